@@ -36,9 +36,9 @@ class MainActivity : ComponentActivity() {
             PrefixBlockerTheme {
                 MainNavigation(
                     prefixManager = prefixManager,
-                    onRequestCallScreeningRole = systemActions::requestCallScreeningRole,
-                    onOpenDefaultAppsSettings = systemActions::openDefaultAppsSettings,
-                    onIgnoreBatteryOptimization = systemActions::requestIgnoreBatteryOptimization
+                    onEnableRole = systemActions::requestCallScreeningRole,
+                    onOpenDefaultApps = systemActions::openDefaultAppsSettings,
+                    onRequestIgnoreBattery = systemActions::requestIgnoreBatteryOptimization
                 )
             }
         }

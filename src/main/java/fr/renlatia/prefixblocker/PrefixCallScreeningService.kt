@@ -17,7 +17,7 @@ class PrefixCallScreeningService : CallScreeningService() {
     override fun onScreenCall(callDetails: Call.Details) {
         // When disabled, every call is explicitly allowed and respondToCall is still called so the
         // call is not left unanswered.
-        if (!prefixManager.isEnabled) {
+        if (!prefixManager.isEnabled()) {
             Log.e("PrefixBlocker", "Service désactivé, appel ignoré")
             respondToCall(callDetails, CallResponse.Builder().setDisallowCall(false).build())
             return
@@ -58,10 +58,10 @@ class PrefixCallScreeningService : CallScreeningService() {
             // only rings silently. The notification is skipped when showBlockNotification is off.
             CallResponse.Builder()
                 .setDisallowCall(true)
-                .setRejectCall(prefixManager.isRejectMode)
-                .setSilenceCall(!prefixManager.isRejectMode)
-                .setSkipCallLog(prefixManager.skipSystemLog)
-                .setSkipNotification(!prefixManager.showBlockNotification)
+                .setRejectCall(prefixManager.isRejectMode())
+                .setSilenceCall(!prefixManager.isRejectMode())
+                .setSkipCallLog(prefixManager.getSkipSystemLog())
+                .setSkipNotification(!prefixManager.getShowBlockNotification())
                 .build()
         } else {
             CallResponse.Builder()

@@ -2,11 +2,19 @@ package fr.renlatia.prefixblocker.ui.navigation
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -43,6 +51,7 @@ fun MainNavigation(
                 title = { },
                 actions = {
                     IconButton(onClick = { currentScreen = MainScreen.SETTINGS }) {
+                        Icon(Icons.Default.Settings, contentDescription = "Réglages")
                     }
                 }
             )
@@ -52,26 +61,26 @@ fun MainNavigation(
                 NavigationBarItem(
                     selected = currentScreen == MainScreen.HOME,
                     onClick = { currentScreen = MainScreen.HOME },
-                    icon = { },
-            label = { }
+                    icon = { Icon(Icons.Default.Home, contentDescription = null) },
+            label = { Text("Accueil") }
                 )
                 NavigationBarItem(
                     selected = currentScreen == MainScreen.PREFIXES,
                     onClick = { currentScreen = MainScreen.PREFIXES },
-                    icon = { },
-            label = { }
+                    icon = { Icon(Icons.AutoMirrored.Filled.List, contentDescription = null) },
+            label = { Text("Préfixes") }
                 )
                 NavigationBarItem(
                     selected = currentScreen == MainScreen.LOGS,
                     onClick = { currentScreen = MainScreen.LOGS },
-                    icon = { },
-            label = { }
+                    icon = { Icon(Icons.Default.DateRange, contentDescription = null) },
+            label = { Text("Historique") }
                 )
                 NavigationBarItem(
                     selected = currentScreen == MainScreen.INFO,
                     onClick = { currentScreen = MainScreen.INFO },
-                    icon = { },
-            label = { }
+                    icon = { Icon(Icons.Default.Info, contentDescription = null) },
+            label = { Text("Infos") }
                 )
             }
         }

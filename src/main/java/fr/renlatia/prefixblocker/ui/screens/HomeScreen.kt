@@ -207,7 +207,8 @@ fun HomeScreen(
         StatusRow(
             title = "3. Désactiver l'optimisation batterie",
             isSuccess = isBatteryOptimizationIgnored,
-            onAction = onBatteryClick
+            onAction = onBatteryClick,
+            alwaysClickable = isBatteryOptimizationIgnored
         )
 
         StatusRow(

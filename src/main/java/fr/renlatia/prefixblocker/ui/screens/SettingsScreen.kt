@@ -41,10 +41,10 @@ fun SettingsScreen(
     // Each switch's initial state is read from prefixManager once, when the screen first composes;
     // remember keeps it across recompositions. A change made to prefixManager elsewhere while this
     // screen is shown is not reflected until the screen leaves and re-enters composition.
-    var isRejectMode by remember { mutableStateOf(prefixManager.isRejectMode) }
-    var showBlockNotification by remember { mutableStateOf(prefixManager.showBlockNotification) }
-    var skipSystemLog by remember { mutableStateOf(prefixManager.skipSystemLog) }
-    var isLoggingEnabled by remember { mutableStateOf(prefixManager.isLoggingEnabled) }
+    var isRejectMode by remember { mutableStateOf(prefixManager.isRejectMode()) }
+    var showBlockNotification by remember { mutableStateOf(prefixManager.getShowBlockNotification()) }
+    var skipSystemLog by remember { mutableStateOf(prefixManager.getSkipSystemLog()) }
+    var isLoggingEnabled by remember { mutableStateOf(prefixManager.isLoggingEnabled()) }
 
     // verticalScroll is applied after padding, so the 16dp inset stays fixed around the viewport.
     // All cards are composed at once, which is fine for this short, fixed list.
@@ -83,7 +83,7 @@ fun SettingsScreen(
                             checked = isRejectMode,
                             onCheckedChange = { 
                                 isRejectMode = it 
-                                prefixManager.isRejectMode = it
+                                prefixManager.setRejectMode(it)
                             }
                         )
                     }
@@ -143,7 +143,7 @@ fun SettingsScreen(
                             checked = isLoggingEnabled,
                             onCheckedChange = { 
                                 isLoggingEnabled = it
-                                prefixManager.isLoggingEnabled = it
+                                prefixManager.setLoggingEnabled(it)
                             }
                         )
                     }
@@ -157,7 +157,7 @@ fun SettingsScreen(
                             checked = showBlockNotification,
                             onCheckedChange = { 
                                 showBlockNotification = it
-                                prefixManager.showBlockNotification = it
+                                prefixManager.setShowBlockNotification(it)
                             }
                         )
                     }
@@ -173,7 +173,7 @@ fun SettingsScreen(
                             checked = skipSystemLog,
                             onCheckedChange = { 
                                 skipSystemLog = it
-                                prefixManager.skipSystemLog = it 
+                                prefixManager.setSkipSystemLog(it)
                             }
                         )
                     }
