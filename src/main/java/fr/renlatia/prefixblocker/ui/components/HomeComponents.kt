@@ -22,11 +22,20 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun ProtectionHeader(isFullyProtected: Boolean) {
-    Icon(
-        imageVector = if (isFullyProtected) Icons.Filled.CheckCircle else Icons.Filled.Warning,
+    StatusIcon(
+        isSuccess = isFullyProtected,
         contentDescription = if (isFullyProtected) "Protégé" else "Protection incomplète",
-        tint = if (isFullyProtected) Color(0xFF2E7D32) else Color(0xFFEF6C00),
         modifier = Modifier.size(96.dp)
+    )
+}
+
+@Composable
+private fun StatusIcon(isSuccess: Boolean, contentDescription: String, modifier: Modifier = Modifier) {
+    Icon(
+        imageVector = if (isSuccess) Icons.Filled.CheckCircle else Icons.Filled.Warning,
+        contentDescription = contentDescription,
+        tint = if (isSuccess) Color(0xFF2E7D32) else Color(0xFFEF6C00),
+        modifier = modifier
     )
 }
 
@@ -55,13 +64,7 @@ fun StatusRow(
     ListItem(
         headlineContent = { Text(title) },
         supportingContent = description?.let { { Text(it) } },
-        leadingContent = {
-            Icon(
-                imageVector = if (isSuccess) Icons.Filled.CheckCircle else Icons.Filled.Warning,
-                contentDescription = if (isSuccess) "Fait" else "À faire",
-                tint = if (isSuccess) Color(0xFF2E7D32) else Color(0xFFEF6C00)
-            )
-        },
+        leadingContent = { StatusIcon(isSuccess, if (isSuccess) "Fait" else "À faire") },
         modifier = Modifier.clickable(enabled = !isSuccess || alwaysClickable, onClick = onAction)
     )
 }
