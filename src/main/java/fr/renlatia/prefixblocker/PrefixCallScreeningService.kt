@@ -55,13 +55,14 @@ class PrefixCallScreeningService : CallScreeningService() {
         val response = if (shouldBlock) {
             prefixManager.logRejectedCall(phoneNumber)
             // Reject and silence are mutually exclusive: reject mode ends the call, otherwise it
-            // only rings silently. The notification is skipped when showBlockNotification is off.
+            // is allowed and only rings silently. For a rejected call, the notification is skipped
+            // when showBlockNotification is off; an allowed call can skip neither log nor notification.
             CallResponse.Builder()
-                .setDisallowCall(true)
+                .setDisallowCall(prefixManager.isRejectMode())
                 .setRejectCall(prefixManager.isRejectMode())
                 .setSilenceCall(!prefixManager.isRejectMode())
-                .setSkipCallLog(prefixManager.getSkipSystemLog())
-                .setSkipNotification(!prefixManager.getShowBlockNotification())
+                .setSkipCallLog(prefixManager.isRejectMode() && prefixManager.getSkipSystemLog())
+                .setSkipNotification(prefixManager.isRejectMode() && !prefixManager.getShowBlockNotification())
                 .build()
         } else {
             CallResponse.Builder()

@@ -71,8 +71,8 @@ class PrefixCallScreeningServiceTest {
     fun silenceModeSilencesInsteadOfRejecting() {
         prefixManager.setRejectMode(false)
         val response = screen("+33162000000")
-        assertTrue(response.disallowCall && response.silenceCall)
-        assertFalse(response.rejectCall)
+        assertTrue(response.silenceCall)
+        assertFalse(response.disallowCall || response.rejectCall)
     }
 
     @Test
