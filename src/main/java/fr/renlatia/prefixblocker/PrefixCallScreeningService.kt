@@ -57,12 +57,13 @@ class PrefixCallScreeningService : CallScreeningService() {
             // Reject and silence are mutually exclusive: reject mode ends the call, otherwise it
             // is allowed and only rings silently. For a rejected call, the notification is skipped
             // when showBlockNotification is off; an allowed call can skip neither log nor notification.
+            val rejectMode = prefixManager.isRejectMode()
             CallResponse.Builder()
-                .setDisallowCall(prefixManager.isRejectMode())
-                .setRejectCall(prefixManager.isRejectMode())
-                .setSilenceCall(!prefixManager.isRejectMode())
-                .setSkipCallLog(prefixManager.isRejectMode() && prefixManager.getSkipSystemLog())
-                .setSkipNotification(prefixManager.isRejectMode() && !prefixManager.getShowBlockNotification())
+                .setDisallowCall(rejectMode)
+                .setRejectCall(rejectMode)
+                .setSilenceCall(!rejectMode)
+                .setSkipCallLog(rejectMode && prefixManager.getSkipSystemLog())
+                .setSkipNotification(rejectMode && !prefixManager.getShowBlockNotification())
                 .build()
         } else {
             CallResponse.Builder()
