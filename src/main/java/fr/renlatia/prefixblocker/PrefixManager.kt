@@ -251,9 +251,8 @@ class PrefixManager(context: Context) {
     }
 
     fun isContact(phoneNumber: String): Boolean {
-        val context = appContext
         // Without READ_CONTACTS the number is treated as not a contact rather than failing.
-        if (context.checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (appContext.checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             return false
         }
         val uri = android.net.Uri.withAppendedPath(
@@ -261,23 +260,21 @@ class PrefixManager(context: Context) {
             android.net.Uri.encode(phoneNumber)
         )
         val projection = arrayOf(android.provider.ContactsContract.PhoneLookup._ID)
-        context.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
+        appContext.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
             return cursor.moveToFirst()
         }
         return false
     }
 
     fun isCallScreeningRoleHeld(): Boolean {
-        val context = appContext
-        val roleManager = context.getSystemService(Context.ROLE_SERVICE) as? android.app.role.RoleManager
+        val roleManager = appContext.getSystemService(Context.ROLE_SERVICE) as? android.app.role.RoleManager
         return roleManager?.isRoleHeld(android.app.role.RoleManager.ROLE_CALL_SCREENING) == true
     }
 
     fun isBatteryOptimizationIgnored(): Boolean {
-        val context = appContext
-        val powerManager = context.getSystemService(Context.POWER_SERVICE) as? android.os.PowerManager
+        val powerManager = appContext.getSystemService(Context.POWER_SERVICE) as? android.os.PowerManager
         // If the power service is unavailable the app is treated as already exempt.
-        return powerManager?.isIgnoringBatteryOptimizations(context.packageName) ?: true
+        return powerManager?.isIgnoringBatteryOptimizations(appContext.packageName) ?: true
     }
 
     /**
