@@ -134,7 +134,7 @@ fun SettingsScreen(
                 Text("Notifications & Privacy", style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.primary)
                 
                 // The logging switch is independent of skipSystemLog below; each writes only its
-                // own prefixManager property. This screen does not disable one based on the other.
+                // own prefixManager flag. This screen does not disable one based on the other.
                 ListItem(
                     headlineContent = { Text("Activer les logs (Débogage)") },
                     supportingContent = { Text("Enregistre les appels bloqués dans l'historique.") },
@@ -163,8 +163,8 @@ fun SettingsScreen(
                     }
                 )
 
-                // Like the other switches, this stores the flag straight into
-                // prefixManager.skipSystemLog; how the flag is used is not decided here.
+                // Like the other switches, this stores the flag straight through
+                // prefixManager.setSkipSystemLog; how the flag is used is not decided here.
                 ListItem(
                     headlineContent = { Text("Ignorer les logs système") },
                     supportingContent = { Text("Ne pas enregistrer les appels provenant d'IP du réseau local (LAN).") },
